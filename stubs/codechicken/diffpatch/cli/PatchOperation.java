@@ -27,9 +27,6 @@ public class PatchOperation extends CliOperation<PatchOperation.PatchesSummary> 
     private Path outputPath;
     private Path rejectsPath;
     private Level level = Level.INFO;
-    /** Held only: Patch.applyFuzzy searches the whole file for a hunk that has moved. */
-    private int maxOffset;
-    private PatchMode mode = PatchMode.FUZZY;
 
     public static Builder builder() {
         return new Builder();
@@ -105,13 +102,13 @@ public class PatchOperation extends CliOperation<PatchOperation.PatchesSummary> 
             return this;
         }
 
+        /** Not kept: Patch.applyFuzzy searches the whole file for a hunk that has moved. */
         public Builder maxOffset(int maxOffset) {
-            operation.maxOffset = maxOffset;
             return this;
         }
 
+        /** Not kept: FUZZY is the only mode. */
         public Builder mode(PatchMode mode) {
-            operation.mode = mode;
             return this;
         }
     }
