@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.log4j.Logger;
 import org.gradle.api.file.RegularFile;
 import org.gradle.api.file.RegularFileProperty;
 import org.gradle.api.logging.LogLevel;
@@ -61,7 +60,7 @@ public abstract class SrcDiff extends JavaExec {
             throw new RuntimeException(e);
         }
         if (result.exit != 0) {
-            Logger.getLogger("DG | Patching failed");
+            throw new RuntimeException("DG | Patching failed");
         }
         try {
             if (Path.of(getOutput().get().getAsFile().toString(), "libs").toFile().exists()) {

@@ -117,9 +117,11 @@ public abstract class decompile extends JavaExec {
                 throw new RuntimeException(e);
             }
 
-            // keep retrying until the temp folder is gone
-            for(boolean tempDel = false; !tempDel;) {
-                tempDel = Util.delDir(getTempFolder().getAsFile().get());
+            // retry until the temp folder is gone, failing the task after 10 tries
+            for(int tries = 1; !Util.delDir(getTempFolder().getAsFile().get()); tries++) {
+                if (tries == 10) {
+                    throw new RuntimeException("DG | Could not delete " + getTempFolder().getAsFile().get());
+                }
             }
         }
     }
