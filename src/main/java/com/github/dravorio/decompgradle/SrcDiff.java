@@ -4,12 +4,10 @@ import codechicken.diffpatch.cli.CliOperation;
 import codechicken.diffpatch.cli.DiffOperation;
 import codechicken.diffpatch.util.LoggingOutputStream;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
-import org.gradle.api.file.RegularFile;
 import org.gradle.api.file.RegularFileProperty;
 import org.gradle.api.logging.LogLevel;
 import org.gradle.api.tasks.InputDirectory;

@@ -6,10 +6,8 @@ import codechicken.diffpatch.util.PatchMode;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Path;
 import java.util.logging.Level;
 
-import org.gradle.api.file.RegularFile;
 import org.gradle.api.file.RegularFileProperty;
 import org.gradle.api.provider.Property;
 import org.gradle.api.tasks.InputDirectory;

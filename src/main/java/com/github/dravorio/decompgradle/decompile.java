@@ -1,6 +1,5 @@
 package com.github.dravorio.decompgradle;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 
