@@ -60,7 +60,7 @@ public abstract class decompile extends JavaExec {
             // An empty base dir places the package folder directly in the output folder. "java"
             // places it under output/java, giving cosmicReach/src/main/java/<package> for the main
             // task.
-            if (getBaseDir().get().isEmpty() && getBaseDir().get().isEmpty()) {
+            if (getBaseDir().get().isEmpty()) {
                 FileUtils.copyDirectory(Path.of(getTempFolder().getAsFile().get().getAbsolutePath(), "finalforeach").toFile(), Path.of(this.getOuputFolder().getAsFile().get().getAbsolutePath(), "finalforeach" ).toFile());
             } else {
                 FileUtils.copyDirectory(Path.of(getTempFolder().getAsFile().get().getAbsolutePath(), "finalforeach").toFile(), Path.of(this.getOuputFolder().getAsFile().get().getAbsolutePath(), this.getBaseDir().get(), "finalforeach").toFile());
