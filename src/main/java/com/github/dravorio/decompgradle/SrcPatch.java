@@ -42,7 +42,7 @@ public abstract class SrcPatch extends JavaExec {
     @Override
     public void exec() {
         File output = getInput().get().getAsFile();
-        File rejects = getRejects().map(File::toPath).getOrNull().toFile();
+        File rejects = getRejects().get();
         if(! getInput().isPresent()){
             return;
         }
