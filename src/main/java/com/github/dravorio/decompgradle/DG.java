@@ -25,9 +25,8 @@ public class DG implements Plugin<Project> {
 
         var applyPatches = tasks.register("applyPatches", SrcPatch.class);
         var decompile = tasks.register("decompile", decompile.class);
-        var decompile2 = tasks.register("decompile_do_not_use", decompile.class);
+        decompile2 = tasks.register("decompile_do_not_use", decompile.class);
         var srcdiff = tasks.register("genPatches", SrcDiff.class);
-        DG.decompile2 = decompile2;
 
         decompile.configure(t -> {
             t.getInput().set(target.getLayout().getProjectDirectory().dir("lib").file("Cosmic-Reach.jar"));
